@@ -256,7 +256,7 @@ public class MainActivity extends BaseAct implements View.OnClickListener, DateP
                                String start = startDate + " " + startTime;
                                
                                Calendar currcal = Calendar.getInstance();
-                               SimpleDateFormat nowSdf = new SimpleDateFormat("MMdd HHmm");
+                               SimpleDateFormat nowSdf = new SimpleDateFormat("MMdd HH:mm");
                                String now = nowSdf.format(currcal.getTime());
                                // Strings are compared by characters. The first entry that starts
                                // after now makes the entry before it the current one, and -1 is
