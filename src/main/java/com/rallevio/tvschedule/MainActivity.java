@@ -236,6 +236,7 @@ public class MainActivity extends BaseAct implements View.OnClickListener, DateP
                      tabTitle = NaverTvScheduleHelper.EBS2; 
                } 
                int currScheduleIdx = -1;
+               boolean currFound = false;
                for (int schIdx=0; schIdx < 2; schIdx++) {  // 오늘 + 내일
                    HashMap<String, JSONArray> map = schDateMap.get(tabTitle);
                    // A channel missing from the loaded map leaves that tab with an empty list.
@@ -261,8 +262,9 @@ public class MainActivity extends BaseAct implements View.OnClickListener, DateP
                                // Strings are compared by characters. The first entry that starts
                                // after now makes the entry before it the current one, and -1 is
                                // kept when that is the first item.
-                               if ( currScheduleIdx < 0 && start.compareTo(now) > 0 ) {
+                               if ( !currFound && start.compareTo(now) > 0 ) {
                                    currScheduleIdx = itemList.size() - 1;
+                                   currFound = true;
                                }
 
                                // The next day's list adds only early-morning programs after the
