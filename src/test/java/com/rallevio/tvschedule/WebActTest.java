@@ -12,17 +12,26 @@ import android.view.View;
 import android.webkit.WebViewClient;
 
 import com.kakao.adfit.ads.ba.BannerAdView;
+import com.rallevio.tvschedule.helper.ADHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActTest {
+
+    @Before
+    public void setUp() {
+        // The interstitial is shown once a process: each test starts as a fresh one.
+        ReflectionHelpers.setStaticField(ADHelper.class, "showedInterstitialAd", false);
+    }
 
     @Test
     public void opensTheSearchForTheProgramsPlainName() throws Exception {

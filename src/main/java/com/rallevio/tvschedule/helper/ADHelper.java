@@ -268,6 +268,7 @@ public class ADHelper {
 		// If the ad has not finished loading, nothing is shown and no retry is scheduled.
 		if (interstitial != null && interstitial.isLoaded()) {
 			interstitial.show();
+			showedInterstitialAd = true;
 		}
 	}
 
