@@ -64,7 +64,7 @@ public class MainActivity extends BaseAct implements View.OnClickListener, DateP
        TabLayout tabs = findViewById(R.id.tabs);
        tabs.setupWithViewPager(viewPager);
 
-       llProcessLayout = (LinearLayout) findViewById(R.id.ll_progress_layout);
+       llProcessLayout = findViewById(R.id.ll_progress_layout);
        schCal = Calendar.getInstance();
        // Shifting back two hours keeps the previous day shown just after midnight: at 01:30 on the
        // 5th, the 4th is shown.
@@ -72,16 +72,16 @@ public class MainActivity extends BaseAct implements View.OnClickListener, DateP
        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd E");
        String nowDate = sdf.format(schCal.getTime());
        
-       tvPre = (TextView) findViewById(R.id.tv_pre);
-       tvDate = (TextView) findViewById(R.id.tv_date);
-       tvNext = (TextView) findViewById(R.id.tv_next);
+       tvPre = findViewById(R.id.tv_pre);
+       tvDate = findViewById(R.id.tv_date);
+       tvNext = findViewById(R.id.tv_next);
        tvPre.setOnClickListener(this);
        tvDate.setOnClickListener(this);
        tvNext.setOnClickListener(this);
        tvDate.setText(nowDate);
        
-       llChannel = (LinearLayout) findViewById(R.id.ll_channel);
-       lvChannel = (ListView) findViewById(R.id.lv_channel);
+       llChannel = findViewById(R.id.ll_channel);
+       lvChannel = findViewById(R.id.lv_channel);
        ArrayList<ChannelVo> channelList = ChannelHelper.getChannelList();
        lvChannel.setAdapter( new ChannelAdapter(this, R.id.tv_name, channelList) );
        lvChannel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -354,8 +354,8 @@ public class MainActivity extends BaseAct implements View.OnClickListener, DateP
                view = vi.inflate(R.layout.list_item_channel, null);
            }
            ChannelVo channelVo = items.get(position);
-           TextView name = (TextView) view.findViewById(R.id.tv_name);
-           TextView subname = (TextView) view.findViewById(R.id.tv_subname);
+           TextView name = view.findViewById(R.id.tv_name);
+           TextView subname = view.findViewById(R.id.tv_subname);
            name.setText(channelVo.name);
            // The six sub-channel names are shown only when all of them are present. Otherwise the
            // line is cleared, so a reused row keeps no stale text.

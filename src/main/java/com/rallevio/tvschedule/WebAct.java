@@ -39,8 +39,8 @@ public class WebAct extends BaseAct {
            scheduleName = scheduleName.replace("스페셜", "").trim();
        }
        
-       llProcessLayout = (LinearLayout) findViewById(R.id.ll_progress_layout);
-       wvTv = (WebView) findViewById(R.id.wv_tv);
+       llProcessLayout = findViewById(R.id.ll_progress_layout);
+       wvTv = findViewById(R.id.wv_tv);
        WebSettings wSet = wvTv.getSettings();
        wSet.setJavaScriptEnabled(true);
        wSet.setBuiltInZoomControls(true);
