@@ -45,7 +45,7 @@ public class MainActivity extends BaseAct implements View.OnClickListener, DateP
     SectionsPagerAdapter sectionsPagerAdapter;
     TextView tvPre, tvDate, tvNext;
     Calendar schCal;
-    LinearLayout llChannel, llProcessLayout;
+    LinearLayout llChannel, llProgressLayout;
     ListView lvChannel;
     HashMap<String, HashMap<String, JSONArray>> schDateMap = new HashMap<String, HashMap<String, JSONArray>>();
     String channel, schType;
@@ -64,7 +64,7 @@ public class MainActivity extends BaseAct implements View.OnClickListener, DateP
        TabLayout tabs = findViewById(R.id.tabs);
        tabs.setupWithViewPager(viewPager);
 
-       llProcessLayout = findViewById(R.id.ll_progress_layout);
+       llProgressLayout = findViewById(R.id.ll_progress_layout);
        schCal = Calendar.getInstance();
        // Shifting back two hours keeps the previous day shown just after midnight: at 01:30 on the
        // 5th, the 4th is shown.
@@ -256,9 +256,9 @@ public class MainActivity extends BaseAct implements View.OnClickListener, DateP
                                String startTime = schedule.getString("startTime");
                                String start = startDate + " " + startTime;
                                
-                               Calendar currcal = Calendar.getInstance();
+                               Calendar nowCal = Calendar.getInstance();
                                SimpleDateFormat nowSdf = new SimpleDateFormat("MMdd HH:mm");
-                               String now = nowSdf.format(currcal.getTime());
+                               String now = nowSdf.format(nowCal.getTime());
                                // Strings are compared by characters. The first entry that starts
                                // after now makes the entry before it the current one, and -1 is
                                // kept when that is the first item.
@@ -297,7 +297,7 @@ public class MainActivity extends BaseAct implements View.OnClickListener, DateP
              }
          }
          // The progress overlay is hidden on both the error path and the success path.
-         llProcessLayout.setVisibility(View.GONE);
+         llProgressLayout.setVisibility(View.GONE);
        }
     };
         
@@ -314,7 +314,7 @@ public class MainActivity extends BaseAct implements View.OnClickListener, DateP
     }
     
     public void runSchedule() {
-       llProcessLayout.setVisibility(View.VISIBLE);
+       llProgressLayout.setVisibility(View.VISIBLE);
        Thread thread = new Thread() {
            public void run() {
                Bundle data = new Bundle();

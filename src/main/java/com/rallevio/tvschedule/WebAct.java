@@ -19,7 +19,7 @@ import java.net.URLEncoder;
 
 public class WebAct extends BaseAct {
     String url = "http://search.naver.com/search.naver?ie=utf8&where=nexearch&sm=tvg_det&query=";
-    LinearLayout llProcessLayout;
+    LinearLayout llProgressLayout;
     WebView wvTv;
 
     @Override
@@ -39,7 +39,7 @@ public class WebAct extends BaseAct {
            scheduleName = scheduleName.replace("스페셜", "").trim();
        }
        
-       llProcessLayout = findViewById(R.id.ll_progress_layout);
+       llProgressLayout = findViewById(R.id.ll_progress_layout);
        wvTv = findViewById(R.id.wv_tv);
        WebSettings wSet = wvTv.getSettings();
        wSet.setJavaScriptEnabled(true);
@@ -52,11 +52,11 @@ public class WebAct extends BaseAct {
         wvTv.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-               llProcessLayout.setVisibility(View.VISIBLE);
+               llProgressLayout.setVisibility(View.VISIBLE);
            }
             @Override
             public void onPageFinished(WebView view, String url) {
-               llProcessLayout.setVisibility(View.GONE);
+               llProgressLayout.setVisibility(View.GONE);
            }
         });
         

@@ -82,7 +82,7 @@ public class MainActivityTest {
         MainActivity activity = start(null);
 
         assertEquals(View.VISIBLE, activity.llChannel.getVisibility());
-        assertEquals(View.GONE, activity.llProcessLayout.getVisibility());
+        assertEquals(View.GONE, activity.llProgressLayout.getVisibility());
         ListAdapter rows = activity.lvChannel.getAdapter();
         assertEquals(ChannelHelper.getChannelList().size(), rows.getCount());
         View row = rows.getView(1, null, activity.lvChannel);
@@ -100,7 +100,7 @@ public class MainActivityTest {
         assertEquals("종합편성", ConfHelper.getChannel(activity));
         assertEquals("JTBC", ConfHelper.getScheduleType(activity));
         assertEquals(Arrays.asList("JTBC", "MBN", "채널A", "TV조선", "연합뉴스TV", "YTN"), tabTitles(activity));
-        assertEquals(View.VISIBLE, activity.llProcessLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.llProgressLayout.getVisibility());
         awaitLoad(activity);
         assertEquals(mmdd(0) + " 00:00 뉴스룸 (재)", rows(activity, 0).get(0));
     }
@@ -110,7 +110,7 @@ public class MainActivityTest {
         MainActivity activity = start("종합편성");
         assertEquals(View.GONE, activity.llChannel.getVisibility());
         assertEquals(Arrays.asList("JTBC", "MBN", "채널A", "TV조선", "연합뉴스TV", "YTN"), tabTitles(activity));
-        assertEquals(View.VISIBLE, activity.llProcessLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.llProgressLayout.getVisibility());
         awaitLoad(activity);
 
         // A saved name that is no longer offered keeps the default titles; its load finds no set.
@@ -237,7 +237,7 @@ public class MainActivityTest {
         awaitLoad(activity);
 
         assertEquals("인터넷에 연결을 할 수 없습니다.", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, activity.llProcessLayout.getVisibility());
+        assertEquals(View.GONE, activity.llProgressLayout.getVisibility());
         assertEquals(shown, rows(activity, 0));
     }
 
@@ -247,7 +247,7 @@ public class MainActivityTest {
         awaitLoad(activity);
 
         activity.tvNext.performClick();
-        assertEquals(View.GONE, activity.llProcessLayout.getVisibility());
+        assertEquals(View.GONE, activity.llProgressLayout.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         assertShownDay(activity, 1);
 

@@ -51,9 +51,9 @@ public class WebActTest {
         WebViewClient client = shadowOf(webAct.wvTv).getWebViewClient();
 
         client.onPageStarted(webAct.wvTv, "http://search.naver.com/", null);
-        assertEquals(View.VISIBLE, webAct.llProcessLayout.getVisibility());
+        assertEquals(View.VISIBLE, webAct.llProgressLayout.getVisibility());
         client.onPageFinished(webAct.wvTv, "http://search.naver.com/");
-        assertEquals(View.GONE, webAct.llProcessLayout.getVisibility());
+        assertEquals(View.GONE, webAct.llProgressLayout.getVisibility());
     }
 
     @Test
