@@ -270,12 +270,11 @@ public class MainActivity extends BaseAct implements View.OnClickListener, DateP
                                // The next day's list adds only early-morning programs after the
                                // selected day.
                                if ( schIdx == 1 ) { // 다음날 편성은 새벽 프로그램까지만 포함
-                                   Calendar nextCal = (Calendar) schCal.clone();
                                    SimpleDateFormat ymdSdf = new SimpleDateFormat("yyyyMMdd");
-                                   String nextDate = ymdSdf.format(nextCal.getTime());
+                                   String selectedDate = ymdSdf.format(schCal.getTime());
                                    // Entries in the next day's list that are still dated the
                                    // selected day are skipped.
-                                   if (nextDate.equals(startDate)) {
+                                   if (selectedDate.equals(startDate)) {
                                        continue;
                                    } else if (!startTime.startsWith("23:") && !startTime.startsWith("12:") && "06".compareTo(startTime)<0) {
                                        needBreak = true; 
@@ -319,8 +318,6 @@ public class MainActivity extends BaseAct implements View.OnClickListener, DateP
            public void run() {
                Bundle data = new Bundle();
                try {
-                   SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-                   String nowDate = sdf.format(schCal.getTime());                      
                    ChannelVo channelVo = ChannelHelper.getChannel(MainActivity.this.channel);
                    // The whole map is replaced, not merged, so days cached before are dropped.
                    schDateMap = NaverTvScheduleHelper.loadTvSchedule(channelVo);

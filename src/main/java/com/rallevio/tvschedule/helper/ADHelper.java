@@ -83,7 +83,6 @@ public class ADHelper {
 
 	public static void settingAd(Activity act) {
 
-		final Activity ctx = act;
 		AdRequest adRequest = new AdRequest.Builder().build();
 		final AdView admobAdView = act.findViewById(R.id.adview_admob);
 
@@ -99,11 +98,11 @@ public class ADHelper {
 				} catch (Exception e) {
 
 				}
-				BannerAdView adview = ctx.findViewById(R.id.adview_adam);
+				BannerAdView adview = act.findViewById(R.id.adview_adam);
 				adview.setVisibility(View.VISIBLE);
 				adview.setAdUnitSize("320x50");
 				adview.loadAd();
-				ADHelper.putAdfit(ctx, adview);
+				ADHelper.putAdfit(act, adview);
 			}
 		});
 
@@ -113,7 +112,6 @@ public class ADHelper {
 
 	public static void settingAdEx(Activity act) {
 
-		final Activity ctx = act;
 		MobileAds.initialize(act, new OnInitializationCompleteListener() {
 			@Override
 			public void onInitializationComplete(InitializationStatus initializationStatus) { }
@@ -139,11 +137,11 @@ public class ADHelper {
 				} catch (Exception e) {
 
 				}
-				BannerAdView adview = ctx.findViewById(R.id.adview_adam);
+				BannerAdView adview = act.findViewById(R.id.adview_adam);
 				adview.setVisibility(View.VISIBLE);
 				adview.setAdUnitSize("320x50");
 				adview.loadAd();
-				ADHelper.putAdfit(ctx, adview);
+				ADHelper.putAdfit(act, adview);
 			}
 		});
 
